@@ -59,6 +59,7 @@ public class MyDatabaseManager extends SQLiteOpenHelper implements IGlobalConsta
       null,
       1
     );
+    _context = context;
   }
 
 
