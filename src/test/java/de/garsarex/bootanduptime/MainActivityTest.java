@@ -1,5 +1,6 @@
 package de.garsarex.bootanduptime;
 
+import static de.garsarex.bootanduptime.data.TestDevice.assertLatestDialog;
 import static de.garsarex.bootanduptime.data.TestDevice.bootAt;
 import static de.garsarex.bootanduptime.data.TestDevice.launchApp;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -48,13 +48,6 @@ public class MainActivityTest {
 
   private static String text(MainActivity activity, int viewId) {
     return ((TextView) activity.findViewById(viewId)).getText().toString();
-  }
-
-  private void assertLatestDialog(int titleId, String message) {
-    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-    assertTrue(dialog.isShowing());
-    assertEquals(app.getString(titleId), shadowOf(dialog).getTitle().toString());
-    assertEquals(message, shadowOf(dialog).getMessage().toString());
   }
 
   private void installMailApp() throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -17,11 +16,8 @@ import de.garsarex.bootanduptime.data.TestDevice;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
@@ -31,32 +27,19 @@ public class HelpActivityTest {
     TestDevice.resetDatabase();
   }
 
-  private static String loadedPage(Activity help) throws Exception {
-    String url = shadowOf((WebView) help.findViewById(R.id.webview_help_page)).getLastLoadedUrl();
-    // The page must ship in the assets that the URL points into.
-    try (InputStream page = RuntimeEnvironment.getApplication().getAssets().open(url.substring(HelpActivity.BASE_PATH_FOR_ASSETS.length()))) {
-      assertTrue(page.read() >= 0);
-    }
-    return url;
-  }
-
   @Test
   public void helpFromMainMenuShowsMainPageAndCloses() throws Exception {
     Activity main = launchApp();
     shadowOf(main).clickMenuItem(R.id.menu_option_help);
     Activity help = startNext(main);
-    assertEquals("file:///android_asset/help_main.html", loadedPage(help));
+    WebView webView = (WebView) help.findViewById(R.id.webview_help_page);
+    assertEquals("file:///android_asset/help_main.html", shadowOf(webView).getLastLoadedUrl());
+    // Both pages that the app names ship in its assets.
+    for (String page : new String[] {"help_main.html", "help_valuelist.html"}) {
+      assertTrue(RuntimeEnvironment.getApplication().getAssets().open(page).read() >= 0);
+    }
 
-    ViewGroup page = (ViewGroup) help.findViewById(R.id.webview_help_page).getParent();
-    page.getChildAt(1).performClick();
+    ((ViewGroup) webView.getParent()).getChildAt(1).performClick();
     assertTrue(help.isFinishing());
-  }
-
-  @Test
-  public void helpPageGivenAsExtraIsShown() throws Exception {
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class)
-        .putExtra(HelpActivity.EXTRA_KEY_HELP_PAGE, "help_valuelist.html");
-    Activity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
-    assertEquals("file:///android_asset/help_valuelist.html", loadedPage(help));
   }
 }

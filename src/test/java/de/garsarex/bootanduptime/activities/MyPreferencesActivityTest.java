@@ -1,5 +1,6 @@
 package de.garsarex.bootanduptime.activities;
 
+import static de.garsarex.bootanduptime.data.TestDevice.assertLatestDialog;
 import static de.garsarex.bootanduptime.data.TestDevice.bootAt;
 import static de.garsarex.bootanduptime.data.TestDevice.launchApp;
 import static de.garsarex.bootanduptime.data.TestDevice.startNext;
@@ -8,7 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,19 +39,13 @@ public class MyPreferencesActivityTest {
   }
 
   private MyPreferencesActivity openFromMainMenu() throws Exception {
-    android.app.Activity main = launchApp();
+    Activity main = launchApp();
     shadowOf(main).clickMenuItem(R.id.menu_option_preferences);
     return (MyPreferencesActivity) startNext(main);
   }
 
   private static Preference pref(MyPreferencesActivity prefs, int keyId) {
     return prefs.findPreference(prefs.getString(keyId));
-  }
-
-  private void assertLatestDialog(int titleId, int messageId) {
-    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-    assertEquals(app.getString(titleId), shadowOf(dialog).getTitle().toString());
-    assertEquals(app.getString(messageId), shadowOf(dialog).getMessage().toString());
   }
 
   @Test
@@ -78,13 +72,13 @@ public class MyPreferencesActivityTest {
 
     vibrator.setHasVibrator(false);
     testButton.performClick(prefs.getPreferenceScreen());
-    assertLatestDialog(R.string.dialog_title_no_vibrator, R.string.dialog_message_vibrator_not_available);
+    assertLatestDialog(R.string.dialog_title_no_vibrator, app.getString(R.string.dialog_message_vibrator_not_available));
     assertFalse(vibrate.isEnabled());
     assertEquals(0, vibrator.getMilliseconds());
 
     vibrator.setHasVibrator(true);
     testButton.performClick(prefs.getPreferenceScreen());
-    assertLatestDialog(R.string.dialog_title_info, R.string.dialog_message_vibrator_was_run);
+    assertLatestDialog(R.string.dialog_title_info, app.getString(R.string.dialog_message_vibrator_was_run));
     assertTrue(vibrate.isEnabled());
     assertEquals(1000, vibrator.getMilliseconds());
   }

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,9 +77,9 @@ public class ValueListActivityTest {
     }
 
     shadowOf(list).clickMenuItem(R.id.menu_option_help);
-    Intent help = shadowOf(list).getNextStartedActivity();
-    assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
-    assertEquals("help_valuelist.html", help.getStringExtra(HelpActivity.EXTRA_KEY_HELP_PAGE));
+    Activity help = startNext(list);
+    assertEquals("file:///android_asset/help_valuelist.html",
+        shadowOf((WebView) help.findViewById(R.id.webview_help_page)).getLastLoadedUrl());
     shadowOf(list).clickMenuItem(R.id.menu_option_close);
     assertTrue(list.isFinishing());
   }

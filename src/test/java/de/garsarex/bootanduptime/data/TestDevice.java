@@ -1,8 +1,11 @@
 package de.garsarex.bootanduptime.data;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,6 +13,7 @@ import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -52,5 +56,13 @@ public class TestDevice {
     Intent intent = shadowOf(from).getNextStartedActivity();
     Class<? extends Activity> started = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
     return Robolectric.buildActivity(started, intent).setup().get();
+  }
+
+  /** Asserts that the dialog shown last is showing with this title and message. */
+  public static void assertLatestDialog(int titleId, String message) {
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    assertTrue(dialog.isShowing());
+    assertEquals(RuntimeEnvironment.getApplication().getString(titleId), shadowOf(dialog).getTitle().toString());
+    assertEquals(message, shadowOf(dialog).getMessage().toString());
   }
 }
