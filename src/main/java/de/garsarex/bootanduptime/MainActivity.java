@@ -127,7 +127,7 @@ public class MainActivity
 
         // Display most recent value.
         int lastValue = dbManager.getLastValue(UptimeEventTypesEnum.BOOT_COMPLETED);
-        _textviewBoottimeLast.setText(lastValue + " " + secondsString);
+        _textviewBoottimeLast.setText(lastValue + secondsString);
       }
       else
       {
@@ -205,8 +205,8 @@ public class MainActivity
   protected void showListWithAllValues()
   {
     // _aggregatesWrapper holds the result of the last query made by displayValues() or doExport(),
-    // so records added since then are not reflected here.
-    if (_aggregatesWrapper.hasRecords())
+    // so records added since then are not reflected here. It stays null when that query failed.
+    if (_aggregatesWrapper != null && _aggregatesWrapper.hasRecords())
     {
       Intent intent = new Intent(this, ValueListActivity.class);
 

@@ -88,7 +88,7 @@ public class MainActivityTest {
     assertEquals("20" + secs, text(main, R.id.textview_average_value));
     // Population deviation sqrt(200/3) = 8.16, cut (not rounded) to one decimal.
     assertEquals("8.1", text(main, R.id.textview_standarddeviation));
-    assertEquals("30 " + secs, text(main, R.id.textview_most_recent_value));
+    assertEquals("30" + secs, text(main, R.id.textview_most_recent_value));
     assertEquals(de.garsarex.bootanduptime.auxi.DateTimeUtil.formatDate(System.currentTimeMillis() / 1000),
         text(main, R.id.textview_date_first_record));
   }
@@ -96,9 +96,12 @@ public class MainActivityTest {
   @Test
   public void failingQueryShowsErrorDialog() throws Exception {
     MyDatabaseManager.getSingletonInstance(app).getWritableDatabase().execSQL("DROP TABLE uptime_measurements");
-    launchApp();
+    MainActivity main = (MainActivity) launchApp();
     String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     assertTrue(message, message.startsWith(app.getString(R.string.exception_boot_completed, "android.database.sqlite.SQLiteException")));
+
+    shadowOf(main).clickMenuItem(R.id.menu_option_list_of_values);
+    assertLatestDialog(R.string.dialogtitle_not_possible, app.getString(R.string.no_values));
   }
 
   @Test

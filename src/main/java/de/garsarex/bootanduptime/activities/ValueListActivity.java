@@ -87,6 +87,15 @@ public class ValueListActivity
   }
 
   //-----------------------------------------------------------------------------------------------------------------------------
+  @Override
+  protected void onDestroy()
+  {
+    // Close the cursor that onCreate() handed to the list adapter.
+    ((CursorAdapter) ((ListView) findViewById(R.id.list_values)).getAdapter()).getCursor().close();
+    super.onDestroy();
+  }
+
+  //-----------------------------------------------------------------------------------------------------------------------------
   /**
    * Obtain values needed for outlier detection from Intent (e.g the most recent avg and stddev value for BOOT_COMPLETED time).
    */

@@ -9,6 +9,7 @@ import de.garsarex.bootanduptime.data.MyDatabaseManager;
 import de.garsarex.bootanduptime.types.IGlobalConstants;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 
 /**
@@ -54,8 +55,14 @@ public class ExportUtil implements IGlobalConstants {
 	    File file = new File(pathToExternalStorage + "/" + FILENAME_PREFIX + dateTimeForFilename + ".csv");
         Log.d("BootAndUpTime", "Target file name for CSV export: " + file);
         
-        // create PrintWriter object
-        PrintWriter printWriter = new PrintWriter(file);
+        // create PrintWriter object; the cursor is closed if the file cannot be created
+        PrintWriter printWriter;
+        try {
+          printWriter = new PrintWriter(file);
+        } catch (FileNotFoundException ex) {
+          cursor.close();
+          throw ex;
+        }
         
         // write header
         printWriter.println("Date; Time; Boot Time (secs);");
@@ -90,7 +97,12 @@ public class ExportUtil implements IGlobalConstants {
           // finalize   
           cursor.close();
 
+          // PrintWriter swallows I/O errors; checkError() flushes and reports them.
+          boolean writeFailed = printWriter.checkError();
           printWriter.close();
+          if (writeFailed) {
+            throw new Exception("Could not write CSV export file: " + file);
+          }
 
         return file;
 	}

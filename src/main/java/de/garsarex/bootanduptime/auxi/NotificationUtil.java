@@ -35,11 +35,12 @@ public class NotificationUtil implements IGlobalConstants {
 			);
 		} else {
 			Intent intent = new Intent(context, MainActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 			 context,
 			 0,
 			 intent,
-			 Intent.FLAG_ACTIVITY_NEW_TASK
+			 0
 			);
 
 			NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context);

@@ -236,6 +236,7 @@ public class MyDatabaseManager extends SQLiteOpenHelper implements IGlobalConsta
 
     boolean success = cursor.moveToFirst();
     if (! success) {
+      cursor.close();
       throw new Exception (
         "Could not move to first entry in cursor with latest record."
       );
@@ -265,6 +266,7 @@ public class MyDatabaseManager extends SQLiteOpenHelper implements IGlobalConsta
     String result = null;
     // An empty result gives an empty string without the record count line.
     if (cursor.getCount() == 0) {
+      cursor.close();
       result = "";
 	} else {
       StringBuffer resultStrBuffer = new StringBuffer();
