@@ -146,7 +146,7 @@ public class MainActivity
       // Any failure in the queries above ends here. Views not yet set when the exception occurs
       // keep their previous text.
       String errorMsgString = getString(R.string.exception_boot_completed, ex.toString());
-      Log.e("BootAndUpTime", errorMsgString);
+      Log.e(TAG4LOGGING, errorMsgString);
       DialogUtil.showErrorDialog(this, errorMsgString);
     }
   }
@@ -238,19 +238,19 @@ public class MainActivity
     {
       // checkSelfPermission() and requestPermissions() on Activity exist only from API level 23,
       // hence the version check above.
-      Log.d("BootAndUpTime", "API-Level >= 23, so requesting runtime permissions.");
+      Log.d(TAG4LOGGING, "API-Level >= 23, so requesting runtime permissions.");
       int permissionCheckResultCode = this.checkSelfPermission(PERMISSION_WRITE_EXTERNAL_STORAGE);
 
       if (permissionCheckResultCode == PackageManager.PERMISSION_GRANTED)
       {
-        Log.d("BootAndUpTime", "Permission WRITE_EXTERNAL_STORAGE (already) granted.");
+        Log.d(TAG4LOGGING, "Permission WRITE_EXTERNAL_STORAGE (already) granted.");
 
         // Permission was granted already.
         this.doExport();
       }
       else
       {
-        Log.d("BootAndUpTime", "Permission WRITE_EXTERNAL_STORAGE denied (so far).");
+        Log.d(TAG4LOGGING, "Permission WRITE_EXTERNAL_STORAGE denied (so far).");
 
         // Request permission at runtime.
         String[] permissionArray = new String[] {PERMISSION_WRITE_EXTERNAL_STORAGE};
@@ -306,7 +306,7 @@ public class MainActivity
           // Uri.fromFile() yields a file URI for the CSV, which is passed to IntentUtil as the
           // attachment.
           Uri pathToExportFile = Uri.fromFile(exportFile);
-          Log.d("BootAndUpTime", "pathToExportFile=" + pathToExportFile);
+          Log.d(TAG4LOGGING, "pathToExportFile=" + pathToExportFile);
 
           // Assemble email
           int numRecords = _aggregatesWrapper.getNumRecords();
@@ -344,7 +344,7 @@ public class MainActivity
     catch (Exception ex)
     {
       String msg = getString(R.string.exception_export, ex.toString());
-      Log.e("BootAndUpTime", msg);
+      Log.e(TAG4LOGGING, msg);
       DialogUtil.showErrorDialog(this, msg);
     }
   }
@@ -365,19 +365,19 @@ public class MainActivity
       // Do consistency checks
       if (permissions.length != 1)
       {
-        Log.w("BootAndUpTime", "Not exactly one permission was granted: " + permissions.length);
+        Log.w(TAG4LOGGING, "Not exactly one permission was granted: " + permissions.length);
         errorOccured = true;
       }
       if (grantResults.length != 1)
       {
-        Log.w("BootAndUpTime", "Not exactly one grant result in array: " + grantResults.length);
+        Log.w(TAG4LOGGING, "Not exactly one grant result in array: " + grantResults.length);
         errorOccured = true;
       }
       // The length guard avoids an index error when the arrays come back empty, which happens when
       // the permission dialog is interrupted.
       if (permissions.length > 0 && permissions[0].equals(PERMISSION_WRITE_EXTERNAL_STORAGE) == false)
       {
-        Log.w("BootAndUpTime", "Unexpected permission in callback method: " + permissions[0]);
+        Log.w(TAG4LOGGING, "Unexpected permission in callback method: " + permissions[0]);
         errorOccured = true;
       }
 
@@ -404,7 +404,7 @@ public class MainActivity
         {
           // A denial is not re-requested. The user only gets the dialog above and can retry the
           // export from the menu.
-          Log.d("BootAndUpTime", "Permission PERMISSION_WRITE_EXTERNAL_STORAGE was granted.");
+          Log.d(TAG4LOGGING, "Permission PERMISSION_WRITE_EXTERNAL_STORAGE was granted.");
           // So permission was granted for writing to SD card, now do export.
           this.doExport();
         }
@@ -413,7 +413,7 @@ public class MainActivity
     }
     else
     {
-      Log.w("BootAndUpTime", "Method onRequestPermissionsResult() was invoked for unexpected result code: " + requestCode);
+      Log.w(TAG4LOGGING, "Method onRequestPermissionsResult() was invoked for unexpected result code: " + requestCode);
     }
 
   }

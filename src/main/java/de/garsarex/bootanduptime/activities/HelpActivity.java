@@ -57,7 +57,7 @@ public class HelpActivity
       fileName = intent.getStringExtra(HelpActivity.EXTRA_KEY_HELP_PAGE);
       // File names are relative to the assets folder, e.g. "help_valuelist.html" as passed by the
       // value list. BASE_PATH_FOR_ASSETS is prepended below.
-      Log.d("BootAndUpTime", "Non-default help page to be opened: " + fileName);
+      Log.d(TAG4LOGGING, "Non-default help page to be opened: " + fileName);
     }
     else
     {

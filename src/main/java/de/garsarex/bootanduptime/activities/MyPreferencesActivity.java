@@ -80,7 +80,7 @@ public class MyPreferencesActivity
     catch (Exception ex)
     {
       // Errors are only logged, not displayed to the end user.
-      Log.e("BootAndUpTime", "Exception when trying to retrieve app's version string: " + ex);
+      Log.e(TAG4LOGGING, "Exception when trying to retrieve app's version string: " + ex);
     }
   }
 
@@ -115,7 +115,7 @@ public class MyPreferencesActivity
     }
     else
     {
-      Log.w("BootAndUpTime", "Event handler for preferences buttons was invoked by unexpected preference: " + pref);
+      Log.w(TAG4LOGGING, "Event handler for preferences buttons was invoked by unexpected preference: " + pref);
       // Returning false tells the framework the click was not handled here.
       returnValue = false;
     }

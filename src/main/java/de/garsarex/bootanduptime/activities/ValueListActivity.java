@@ -122,14 +122,14 @@ public class ValueListActivity
       }
       else
       {
-        Log.i("BootAndUpTime", "StdDev value not found as extra in intent, so no outlier calculation.");
+        Log.i(TAG4LOGGING, "StdDev value not found as extra in intent, so no outlier calculation.");
         _outlierDetectionEnabled = false;
       }
 
     }
     else
     {
-      Log.i("BootAndUpTime", "Avg value not found as extra in intent, so no outlier calculation.");
+      Log.i(TAG4LOGGING, "Avg value not found as extra in intent, so no outlier calculation.");
       _outlierDetectionEnabled = false;
     }
   }

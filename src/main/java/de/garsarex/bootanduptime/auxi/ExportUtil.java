@@ -53,7 +53,7 @@ public class ExportUtil implements IGlobalConstants {
 	    String dateTimeForFilename = DateTimeUtil.formatDateForFilename(System.currentTimeMillis());
 
 	    File file = new File(pathToExternalStorage + "/" + FILENAME_PREFIX + dateTimeForFilename + ".csv");
-        Log.d("BootAndUpTime", "Target file name for CSV export: " + file);
+        Log.d(TAG4LOGGING, "Target file name for CSV export: " + file);
         
         // create PrintWriter object; the cursor is closed if the file cannot be created
         PrintWriter printWriter;

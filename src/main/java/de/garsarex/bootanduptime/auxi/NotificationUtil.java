@@ -30,7 +30,7 @@ public class NotificationUtil implements IGlobalConstants {
 		if (notiManager == null) {
 			// should never happen
 			Log.e (
-			 "BootAndUpTime",
+			 TAG4LOGGING,
 			 "Obtained null reference for notification service."
 			);
 		} else {

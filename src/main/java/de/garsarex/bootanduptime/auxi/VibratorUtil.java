@@ -68,7 +68,7 @@ public class VibratorUtil implements IGlobalConstants {
 	    	} else {
 	    	  // should never happen
 	          Log.w(
-	           "BootAndUpTime",
+	           TAG4LOGGING,
 	           "Dynamic invokation of Method Vibrator::hasVibrator() did not return Boolean object: " + resultObject
 	          );
 
@@ -77,7 +77,7 @@ public class VibratorUtil implements IGlobalConstants {
 		  } catch (Exception ex) {
             // should never happen - just report and swallow
 			Log.e(
-			  "BootAndUpTime",
+			  TAG4LOGGING,
 			  "Exception during dynamic invocation of method Vibrator::hasVibrator(): " + ex
 			);
 
@@ -99,11 +99,11 @@ public class VibratorUtil implements IGlobalConstants {
     	final long vibratorDuration = 1000; // millisecs
         vibratorService.vibrate(vibratorDuration);
 
-        Log.d("BootAndUpTime", "Vibrator was executed.");
+        Log.d(TAG4LOGGING, "Vibrator was executed.");
       } else {
         // should never happen
         Log.w(
-         "BootAndUpTime",
+         TAG4LOGGING,
          "Could not vibrate because reference to vibrator service was null."
         );
       }

@@ -91,11 +91,11 @@ public class MyDatabaseManager extends SQLiteOpenHelper implements IGlobalConsta
         +    "); "
       );
 
-      Log.i("BootAndUpTime", "DB schema successfully created");
+      Log.i(TAG4LOGGING, "DB schema successfully created");
     } catch(SQLException ex) {
         // fatal error: reproducible error during the creation of the database schema
         String errorMsg = "Exception while trying to create DB schema: " + ex.getMessage();
-        Log.e("BootAndUpTime", errorMsg);
+        Log.e(TAG4LOGGING, errorMsg);
 
         DialogUtil.showErrorDialog(_context, errorMsg);
     }
@@ -105,7 +105,7 @@ public class MyDatabaseManager extends SQLiteOpenHelper implements IGlobalConsta
   @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	 // Only logs, so no table or column is ever changed on upgrade.
-	 Log.i("BootAndUpTime", "Request to upgrade DB from version " + oldVersion + " to version " + newVersion);
+	 Log.i(TAG4LOGGING, "Request to upgrade DB from version " + oldVersion + " to version " + newVersion);
   }
 
 
@@ -314,7 +314,7 @@ public class MyDatabaseManager extends SQLiteOpenHelper implements IGlobalConsta
     if (numberResultRows != 2) {
       // may happen when this is the 1st time the app is run
       Log.w (
-        "BootAndUpTime",
+        TAG4LOGGING,
         "Number of records for query on penultimate boot time was not 2 but " +
         numberResultRows + "."
       );
@@ -328,7 +328,7 @@ public class MyDatabaseManager extends SQLiteOpenHelper implements IGlobalConsta
 
       cursor.close();
 
-      Log.v("BootAndUpTime", "Penultimate boot time in seconds: " + secondsResult);
+      Log.v(TAG4LOGGING, "Penultimate boot time in seconds: " + secondsResult);
     }
 
     return secondsResult;
