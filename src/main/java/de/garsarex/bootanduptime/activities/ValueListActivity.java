@@ -195,8 +195,8 @@ public class ValueListActivity
     {
       // Column indexes depend on the column order of getCursorForValueList(). Index 1 holds the
       // date in seconds, index 2 the boot time value.
-      long dateSeconds = cursor.getLong(1);
-      int value = cursor.getInt(2);
+      long dateSeconds = cursor.getLong(MyDatabaseManager.CURSOR_COLUMNINDEX_DATETIME);
+      int value = cursor.getInt(MyDatabaseManager.CURSOR_COLUMNINDEX_BOOTTIME);
 
       // Bind date.
       TextView dateTimeTextView  = (TextView) view.findViewById(R.id.date_of_record);

@@ -73,8 +73,8 @@ public class ExportUtil implements IGlobalConstants {
       	    while (cursor.isAfterLast() == false) {
       		  // Indices 1 and 2 follow the select order in getCursorForValueList: _id,
       		  // datetime_utc, boottime.
-      		  long secondsSince1970 = cursor.getLong(1);
-      		  int bootTime = cursor.getInt(2);
+      		  long secondsSince1970 = cursor.getLong(MyDatabaseManager.CURSOR_COLUMNINDEX_DATETIME);
+      		  int bootTime = cursor.getInt(MyDatabaseManager.CURSOR_COLUMNINDEX_BOOTTIME);
       		  
       		  String dateString = DateTimeUtil.formatJustDate(secondsSince1970);
       		  String timeString = DateTimeUtil.formatJustHourAndMinutes(secondsSince1970);
