@@ -109,12 +109,12 @@ public class ValueListActivity
 
       if (intent.hasExtra(EXTRA_KEY_BOOTTIME_STDDEV) == true)
       {
-        double bootTimeSdtDev = intent.getIntExtra(ValueListActivity.EXTRA_KEY_BOOTTIME_STDDEV, -1);
+        double bootTimeStdDev = intent.getIntExtra(ValueListActivity.EXTRA_KEY_BOOTTIME_STDDEV, -1);
 
         // The band is avg plus or minus one stddev. For example, avg 40 and stddev 5 give a low
         // border of 35 and a high border of 45.
-        _outlierBorderHigh = bootTimeAvg + bootTimeSdtDev;
-        _outlierBorderLow = bootTimeAvg - bootTimeSdtDev;
+        _outlierBorderHigh = bootTimeAvg + bootTimeStdDev;
+        _outlierBorderLow = bootTimeAvg - bootTimeStdDev;
         _outlierDetectionEnabled = true;
         // The colors are read only when detection is enabled. Otherwise the white defaults stay.
         _backgroundColorForOutlierPositive = this.getResources().getColor(R.color.outlier_positive);

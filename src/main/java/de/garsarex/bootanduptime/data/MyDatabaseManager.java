@@ -26,7 +26,7 @@ public class MyDatabaseManager extends SQLiteOpenHelper implements IGlobalConsta
 
   public static final String TABNAME_UPTIME_MEASUREMENTS = "uptime_measurements";
 
-  public static final String COLNAME_UTPIME_SECS = "uptime_secs";
+  public static final String COLNAME_UPTIME_SECS = "uptime_secs";
 
   public static final String COLNAME_EVENT_TYPE = "event_type";
 
@@ -83,7 +83,7 @@ public class MyDatabaseManager extends SQLiteOpenHelper implements IGlobalConsta
         "CREATE TABLE " + TABNAME_UPTIME_MEASUREMENTS + " ( "
         +        "record_id     INTEGER PRIMARY KEY AUTOINCREMENT, "
 
-        +        COLNAME_UTPIME_SECS + "   LONG NOT NULL DEFAULT 0, "
+        +        COLNAME_UPTIME_SECS + "   LONG NOT NULL DEFAULT 0, "
         +        COLNAME_EVENT_TYPE + "    INTEGER NOT NULL DEFAULT -1,  "
         +        COLNAME_DATETIME_UTC + "  LONG NOT NULL DEFAULT -123, "
 
@@ -118,7 +118,7 @@ public class MyDatabaseManager extends SQLiteOpenHelper implements IGlobalConsta
 	String timeZoneId = DateTimeUtil.getCurrentTimezone();
 
 	ContentValues contentValues = new ContentValues();
-	contentValues.put(COLNAME_UTPIME_SECS, uptimeSeconds);
+	contentValues.put(COLNAME_UPTIME_SECS, uptimeSeconds);
 	contentValues.put(COLNAME_EVENT_TYPE, eventType.getEventTypeCode());
 	contentValues.put(COLNAME_DATETIME_UTC, secondsSince1970);
 	contentValues.put(COLNAME_TIMEZONE_ID, timeZoneId);
@@ -140,9 +140,9 @@ public class MyDatabaseManager extends SQLiteOpenHelper implements IGlobalConsta
     // count is 0 and the other columns are NULL.
     String sqlString =
           " select count(*), "
-        + " min(" + COLNAME_UTPIME_SECS + "), "
-        + " max(" + COLNAME_UTPIME_SECS + "), "
-        + " avg(" + COLNAME_UTPIME_SECS + "), "
+        + " min(" + COLNAME_UPTIME_SECS + "), "
+        + " max(" + COLNAME_UPTIME_SECS + "), "
+        + " avg(" + COLNAME_UPTIME_SECS + "), "
 
         + " min(" + COLNAME_DATETIME_UTC + ") "
 
@@ -196,7 +196,7 @@ public class MyDatabaseManager extends SQLiteOpenHelper implements IGlobalConsta
     String sqlString =
         "select   avg( (t.uptime_secs - subq.a) * (t.uptime_secs - subq.a) ) "
       + "  from " + TABNAME_UPTIME_MEASUREMENTS + " as t, "
-      + "  (select avg(" + COLNAME_UTPIME_SECS + ") as a from "
+      + "  (select avg(" + COLNAME_UPTIME_SECS + ") as a from "
       +      TABNAME_UPTIME_MEASUREMENTS + " WHERE event_type = " + eventType.getEventTypeCode() + ") as subq "
       + "  WHERE event_type = " + eventType.getEventTypeCode();
 
@@ -226,7 +226,7 @@ public class MyDatabaseManager extends SQLiteOpenHelper implements IGlobalConsta
   public int getLastValue(UptimeEventTypesEnum eventType) throws Exception {
     // "Last" means latest by stored wall-clock time, not by insert order.
     String sqlString =
-        "SELECT " + COLNAME_UTPIME_SECS + " from "
+        "SELECT " + COLNAME_UPTIME_SECS + " from "
       + TABNAME_UPTIME_MEASUREMENTS
       + " WHERE event_type=" + eventType.getEventTypeCode()
       + " ORDER BY " + COLNAME_DATETIME_UTC + " DESC "
@@ -255,7 +255,7 @@ public class MyDatabaseManager extends SQLiteOpenHelper implements IGlobalConsta
     // Ordered by record_id, which is insertion order, unlike the time-ordered queries elsewhere.
     String sqlString =
       "SELECT " + COLNAME_DATETIME_UTC + ", "
-      + COLNAME_UTPIME_SECS + " "
+      + COLNAME_UPTIME_SECS + " "
       + " FROM " + TABNAME_UPTIME_MEASUREMENTS
       + " WHERE event_type = " + eventType.getEventTypeCode()
       + " ORDER BY record_id ASC"
@@ -299,7 +299,7 @@ public class MyDatabaseManager extends SQLiteOpenHelper implements IGlobalConsta
   public int getPenultimateBootTime() throws Exception {
     // Takes the two most recent boot-completed rows. Fewer than two rows gives -1.
     String sqlString =
-        "SELECT " + COLNAME_UTPIME_SECS + " "
+        "SELECT " + COLNAME_UPTIME_SECS + " "
       + "FROM " + TABNAME_UPTIME_MEASUREMENTS + " "
       + "WHERE event_type="
       + UptimeEventTypesEnum.BOOT_COMPLETED.getEventTypeCode() + ""
@@ -344,7 +344,7 @@ public class MyDatabaseManager extends SQLiteOpenHelper implements IGlobalConsta
 	String sqlString =
         "SELECT " + "record_id" + " as _id, "
       + COLNAME_DATETIME_UTC + " as datetime_utc, "
-      + COLNAME_UTPIME_SECS + " as boottime "
+      + COLNAME_UPTIME_SECS + " as boottime "
       + " FROM " + TABNAME_UPTIME_MEASUREMENTS + " "
       + "WHERE " + COLNAME_EVENT_TYPE + "=" + UptimeEventTypesEnum.BOOT_COMPLETED.getEventTypeCode() + " "
       + "ORDER BY " + COLNAME_DATETIME_UTC + " DESC "
