@@ -234,7 +234,7 @@ public class MainActivity
   public void onPerformExport()
   {
     // Check for sufficient permission.
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     {
       // checkSelfPermission() and requestPermissions() on Activity exist only from API level 23,
       // hence the version check above.
